@@ -58,7 +58,7 @@ public final class CastAccessGateHelper {
 
         if (isCastAllowed(activity)) {
             inflater.inflate(R.menu.menu_home, menu);
-            a_2.a(activity.getApplicationContext(), menu, R.ViewIds.media_route_menu_item);
+            a_2.a(activity.getApplicationContext(), menu, R.id.media_route_menu_item);
         } else {
             inflater.inflate(R.menu.menu_home_cast_locked, menu);
         }
@@ -69,7 +69,7 @@ public final class CastAccessGateHelper {
 
         if (isCastAllowed(activity)) {
             inflater.inflate(R.menu.menu_cast, menu);
-            a_2.a(activity.getApplicationContext(), menu, R.ViewIds.media_route_menu_item);
+            a_2.a(activity.getApplicationContext(), menu, R.id.media_route_menu_item);
         } else {
             inflater.inflate(R.menu.menu_cast_locked, menu);
         }
@@ -93,7 +93,7 @@ public final class CastAccessGateHelper {
      */
     public static boolean handleLockedCastMenuItem(Activity activity, MenuItem item) {
         if (activity == null || item == null) return false;
-        if (item.getItemId() != R.ViewIds.media_route_menu_item) return false;
+        if (item.getItemId() != R.id.media_route_menu_item) return false;
 
         if (isCastAllowed(activity)) return false;
 
@@ -111,7 +111,7 @@ public final class CastAccessGateHelper {
         if (activity == null) return true;
 
         PrefManager prefManager = new PrefManager(activity.getApplicationContext());
-        int requiredPlanId = prefManager.getInt(KEY_REQUIRED_PLAN_ID);
+        int requiredPlanId = CastAccessManager.getRequiredPlanId(activity);
         double requiredPlanPrice = parseDouble(prefManager.getString(KEY_REQUIRED_PLAN_PRICE));
 
         // An empty or unparseable price becomes 0, so with no positive plan id the gate stays
@@ -248,14 +248,14 @@ public final class CastAccessGateHelper {
         bindDialogText(activity, dialog, planLabel);
         bindPaymentCards(activity, dialog, prefManager, selectedPaymentMethod);
 
-        View relativeLayoutPaymentMethodes = dialog.findViewById(R.ViewIds.payment_methode);
-        View relativeLayoutDialogContent = dialog.findViewById(R.ViewIds.dialog_content);
-        View relativeLayoutSubscibeBack = dialog.findViewById(R.ViewIds.relative_layout_subscibe_back);
+        View relativeLayoutPaymentMethodes = dialog.findViewById(R.id.payment_methode);
+        View relativeLayoutDialogContent = dialog.findViewById(R.id.dialog_content);
+        View relativeLayoutSubscibeBack = dialog.findViewById(R.id.relative_layout_subscibe_back);
 
-        View relativeLayoutWatchAds = dialog.findViewById(R.ViewIds.relative_layout_watch_ads);
+        View relativeLayoutWatchAds = dialog.findViewById(R.id.relative_layout_watch_ads);
         if (relativeLayoutWatchAds != null) relativeLayoutWatchAds.setVisibility(View.GONE);
 
-        View textViewGoPro = dialog.findViewById(R.ViewIds.text_view_go_pro);
+        View textViewGoPro = dialog.findViewById(R.id.text_view_go_pro);
         if (textViewGoPro != null) {
             textViewGoPro.setOnClickListener(v -> {
                 if (relativeLayoutPaymentMethodes != null) {
@@ -275,7 +275,7 @@ public final class CastAccessGateHelper {
         }
 
         final String finalPlanLabel = planLabel;
-        View relativeLayoutSelectMethode = dialog.findViewById(R.ViewIds.relative_layout_select_method);
+        View relativeLayoutSelectMethode = dialog.findViewById(R.id.relative_layout_select_method);
         if (relativeLayoutSelectMethode != null) {
             relativeLayoutSelectMethode.setOnClickListener(v -> {
                 String method = selectedPaymentMethod[0];
@@ -300,7 +300,7 @@ public final class CastAccessGateHelper {
                 // extras.
                 putRequiredPlanExtras(
                         intent,
-                        prefManager.getInt(KEY_REQUIRED_PLAN_ID),
+                        CastAccessManager.getRequiredPlanId(activity),
                         prefManager.getString(KEY_REQUIRED_PLAN_NAME),
                         prefManager.getString(KEY_REQUIRED_PLAN_PRICE),
                         finalPlanLabel + " required for Cast");
@@ -329,13 +329,13 @@ public final class CastAccessGateHelper {
     }
 
     private static void bindDialogText(Activity activity, Dialog dialog, String planLabel) {
-        TextView textViewPolicy2 = (TextView) dialog.findViewById(R.ViewIds.text_view_policy_2);
+        TextView textViewPolicy2 = (TextView) dialog.findViewById(R.id.text_view_policy_2);
         if (textViewPolicy2 != null) {
             // Wording says "or higher", matching the price comparison in isCastAllowed.
             textViewPolicy2.setText(planLabel + " or higher plan required for Cast.");
         }
 
-        TextView textViewPolicy = dialog.findViewById(R.ViewIds.text_view_policy);
+        TextView textViewPolicy = dialog.findViewById(R.id.text_view_policy);
         if (textViewPolicy != null) {
             SpannableString termsAndPolicy = new SpannableString(
                     activity.getResources().getString(R.string.subscription_policy));
@@ -346,7 +346,7 @@ public final class CastAccessGateHelper {
 
         // The URL is read at tap time. An empty URL does nothing, and a failure to open it is
         // ignored.
-        View watchVideo = dialog.findViewById(R.ViewIds.watchVideo);
+        View watchVideo = dialog.findViewById(R.id.watchVideo);
         if (watchVideo != null) {
             watchVideo.setOnClickListener(v -> {
                 String mUrl = new PrefManager(activity.getApplicationContext()).getString("APP_QR_VIDEO_URL");
@@ -359,18 +359,18 @@ public final class CastAccessGateHelper {
         }
     }
 
-    private static void bindPaymentCards(
+    static void bindPaymentCards(
             Activity activity,
             Dialog dialog,
             PrefManager prefManager,
             String[] selectedPaymentMethod) {
-        CardView cardViewPayOnline = dialog.findViewById(R.ViewIds.payOnline);
-        CardView cardViewPayG = dialog.findViewById(R.ViewIds.card_view_payg);
-        CardView cardViewPaypal = dialog.findViewById(R.ViewIds.card_view_paypal);
-        CardView cardViewCreditCard = dialog.findViewById(R.ViewIds.card_view_credit_card);
-        CardView cardViewQrPayment = dialog.findViewById(R.ViewIds.card_view_qr_payment);
-        CardView cardViewInstamojoPayment = dialog.findViewById(R.ViewIds.card_view_instamojo_payment);
-        CardView cardViewCash = dialog.findViewById(R.ViewIds.card_view_cash);
+        CardView cardViewPayOnline = dialog.findViewById(R.id.payOnline);
+        CardView cardViewPayG = dialog.findViewById(R.id.card_view_payg);
+        CardView cardViewPaypal = dialog.findViewById(R.id.card_view_paypal);
+        CardView cardViewCreditCard = dialog.findViewById(R.id.card_view_credit_card);
+        CardView cardViewQrPayment = dialog.findViewById(R.id.card_view_qr_payment);
+        CardView cardViewInstamojoPayment = dialog.findViewById(R.id.card_view_instamojo_payment);
+        CardView cardViewCash = dialog.findViewById(R.id.card_view_cash);
 
         setVisible(cardViewPayOnline, "TRUE".equals(prefManager.getString("APP_PAYG_ENABLED")));
         setVisible(cardViewPayG, "TRUE".equals(prefManager.getString("APP_GPLAY_ENABLED")));
@@ -417,7 +417,7 @@ public final class CastAccessGateHelper {
      * This priority order decides the pre-selected card. It reads the same flags that
      * bindPaymentCards uses for visibility, so the default is always a visible card.
      */
-    private static String chooseDefaultPaymentMethod(PrefManager prefManager) {
+    static String chooseDefaultPaymentMethod(PrefManager prefManager) {
         if (MultiGatewayPaymentUiHelper.isEnabled(prefManager)) {
             return "im";
         }
@@ -449,15 +449,15 @@ public final class CastAccessGateHelper {
         int accent = activity.getResources().getColor(R.color.colorAccent);
         int inactive = activity.getResources().getColor(R.color.dark_gray);
 
-        tint(dialog.findViewById(R.ViewIds.payOnline),
+        tint(dialog.findViewById(R.id.payOnline),
                 "pg".equals(method) ? accent : inactive);
-        tint(dialog.findViewById(R.ViewIds.card_view_payg),
+        tint(dialog.findViewById(R.id.card_view_payg),
                 "gp".equals(method) ? accent : inactive);
-        tint(dialog.findViewById(R.ViewIds.card_view_instamojo_payment),
+        tint(dialog.findViewById(R.id.card_view_instamojo_payment),
                 "im".equals(method) ? accent : inactive);
-        tint(dialog.findViewById(R.ViewIds.card_view_qr_payment),
+        tint(dialog.findViewById(R.id.card_view_qr_payment),
                 "qr".equals(method) ? accent : inactive);
-        tint(dialog.findViewById(R.ViewIds.card_view_cash),
+        tint(dialog.findViewById(R.id.card_view_cash),
                 "cash".equals(method) ? accent : inactive);
     }
 

@@ -1,0 +1,10 @@
+package com.raltavo.moviess.ui.activities;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * The screen of the user's login. It belongs to the larger app; here it is a declared activity with no more
+ * than that (see the README).
+ */
+public class LoginActivity extends AppCompatActivity {
+}

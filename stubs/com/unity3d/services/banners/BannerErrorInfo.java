@@ -1,0 +1,11 @@
+// Stand-in for the Unity Ads SDK's banner error (see BannerView).
+package com.unity3d.services.banners;
+
+public class BannerErrorInfo {
+
+    public final String errorMessage;
+
+    public BannerErrorInfo(String errorMessage) {
+        this.errorMessage = errorMessage;
+    }
+}
