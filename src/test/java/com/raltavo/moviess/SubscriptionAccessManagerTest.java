@@ -84,7 +84,7 @@ public class SubscriptionAccessManagerTest {
     @Test
     public void updateFromApiValuesNamesDatesAndPlanSource() {
         TimeZone saved = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:30"));
         try {
             long exp = now() + 3600;
             prefs.setInt("SUBSCRIPTION_PLAN_ID", 5); // stale value with no source
@@ -114,8 +114,11 @@ public class SubscriptionAccessManagerTest {
                     v("subscription_end", "2030-01-02T03:04:05Z"),
                     v("subscription_ticket", ticket(exp + 99))));
             d = manager.getCurrentPlanDetails();
-            assertEquals(Instant.parse("2030-01-02T00:00:00Z").toEpochMilli(), d.getStartAtMs());
+            assertEquals(Instant.parse("2030-01-01T18:30:00Z").toEpochMilli(), d.getStartAtMs());
             assertEquals(Instant.parse("2030-01-02T03:04:05Z").toEpochMilli(), d.getExpireAtMs());
+            manager.updateFromApiValues(Arrays.asList(v("plan_start", "15-08-2030 10:00:00")));
+            assertEquals(Instant.parse("2030-08-15T04:30:00Z").toEpochMilli(),
+                    manager.getCurrentPlanDetails().getStartAtMs());
         } finally {
             TimeZone.setDefault(saved);
         }
