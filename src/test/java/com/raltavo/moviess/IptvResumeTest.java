@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.raltavo.moviess.Provider.PrefManager;
 import com.raltavo.moviess.Utils.IptvAccessGateHelper;
+import com.raltavo.moviess.Utils.SubscriptionAccessManager;
 import com.raltavo.moviess.ui.activities.HomeActivity;
 import com.raltavo.moviess.ui.activities.IptvChannelStreamsActivity;
 import com.raltavo.moviess.ui.activities.LoginActivity;
@@ -60,7 +62,11 @@ public class IptvResumeTest extends IptvServerBase {
 
         home.pause().resume();
         assertNull(started(home)); // paid for, but no access yet
-        prefs("SUBSCRIBED", "TRUE");
+        prefs("SUBSCRIBED", "TRUE", "SUBSCRIPTION_PLAN_META_SOURCE", "api");
+        new PrefManager(app()).setInt("SUBSCRIPTION_PLAN_ID", 1);
+        home.pause().resume();
+        assertNull(started(home)); // subscribed, but to a lower plan
+        new SubscriptionAccessManager(app()).commitPendingPlanAsActive(); // Gold's payment accepted
         home.pause().resume();
         Intent back = started(home);
         assertStarted(IptvChannelStreamsActivity.class, back);

@@ -10,6 +10,7 @@ import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.raltavo.moviess.Provider.PrefManager;
 import com.raltavo.moviess.Utils.IptvAccessGateHelper;
 import com.raltavo.moviess.ui.activities.HomeActivity;
 import com.raltavo.moviess.ui.activities.IptvChannelStreamsActivity;
@@ -41,9 +42,10 @@ public class IptvStreamsTest extends IptvServerBase {
                 + "','source_url':'" + url + "'}]}");
     }
 
-    /** Channel 5 is the one saved for a resume after payment. */
+    /** Channel 5 is the one saved for a resume after payment of plan 3. */
     static void assertPending() {
-        prefs("SUBSCRIBED", "TRUE");
+        prefs("SUBSCRIBED", "TRUE", "SUBSCRIPTION_PLAN_META_SOURCE", "api");
+        new PrefManager(app()).setInt("SUBSCRIPTION_PLAN_ID", 3);
         IptvAccessGateHelper.armResumeAfterPayment(new IptvAccessGateHelper.ContextWrapper(app()));
         assertEquals(5, IptvAccessGateHelper.takeResumeIntent(app()).getIntExtra("channel_id", 0));
     }

@@ -257,6 +257,7 @@ public class PlansActivityTest {
         select(a);
         assertEquals(2, shadowOf(a).getNextStartedActivity().getIntExtra("plan", 0));
         prf.setString("SUBSCRIBED", "TRUE");
+        new SubscriptionAccessManager(ctx).commitPendingPlanAsActive();
         assertNotNull(IptvAccessGateHelper.takeResumeIntent(ctx));
 
         // The access message is the notice; a required plan the server lacks leaves nothing chosen.

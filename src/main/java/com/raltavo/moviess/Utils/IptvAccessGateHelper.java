@@ -132,13 +132,17 @@ public final class IptvAccessGateHelper {
 
     /**
      * Once a payment was started for the saved channel and the user now has access, returns the
-     * intent that opens that channel again and forgets it; otherwise null.
+     * intent that opens that channel again and forgets it; otherwise null. Access means the
+     * subscription flags and, where a required pack was saved, that pack as the current plan.
      */
     public static Intent takeResumeIntent(Context context) {
         PrefManager prefManager = new PrefManager(context);
         int channelId = prefManager.getInt(KEY_PENDING_CHANNEL_ID);
+        int packId = prefManager.getInt(KEY_PENDING_PACK_ID);
+        SubscriptionAccessManager.PlanDetails plan =
+                new SubscriptionAccessManager(context).getCurrentPlanDetails();
         if (!"TRUE".equals(prefManager.getString(KEY_RESUME_ARMED)) || channelId <= 0
-                || !new SubscriptionAccessManager(context).isSubscriptionUiEnabled()) {
+                || !plan.isSubscribed() || (packId > 0 && plan.getPlanId() != packId)) {
             return null;
         }
         Intent intent = new Intent(context, IptvChannelStreamsActivity.class);

@@ -643,16 +643,16 @@ public class SubscriptionAccessManager {
         }
 
         // Patterns are tried in this order. The first one whose parse succeeds decides the result,
-        // and parse ignores trailing text, so each pattern comes before any shorter one that would
-        // read a prefix of its text (a "yyyy" first reads "15-08-2030" as the year 15). Patterns
-        // without the literal Z use the device's default time zone.
+        // and parse ignores trailing text, so the literal Z pattern comes before the plain 'T' one,
+        // which would read the same text in local time. Patterns without the literal Z use the
+        // device's default time zone.
         String[] patterns = new String[]{
-                "dd-MM-yyyy HH:mm:ss",
-                "dd-MM-yyyy",
                 "yyyy-MM-dd HH:mm:ss",
                 "yyyy-MM-dd'T'HH:mm:ss'Z'",
                 "yyyy-MM-dd'T'HH:mm:ss",
-                "yyyy-MM-dd"
+                "yyyy-MM-dd",
+                "dd-MM-yyyy HH:mm:ss",
+                "dd-MM-yyyy"
         };
 
         for (int i = 0; i < patterns.length; i++) {
