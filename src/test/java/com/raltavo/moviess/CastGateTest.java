@@ -11,9 +11,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.PopupMenu;
+import androidx.core.view.MenuItemCompat;
 import androidx.mediarouter.app.MediaRouteButton;
 
 import com.raltavo.moviess.Provider.PrefManager;
@@ -58,7 +59,7 @@ public class CastGateTest {
 
     /** The locked item has the plain Cast icon; the real one has the media-route provider and no icon. */
     private static boolean locked(Menu menu) {
-        return menu.findItem(R.id.media_route_menu_item).getIcon() != null;
+        return MenuItemCompat.getActionProvider(menu.findItem(R.id.media_route_menu_item)) == null;
     }
 
     private Dialog openDialog(HomeActivity a) {
