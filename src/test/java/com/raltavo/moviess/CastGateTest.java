@@ -57,7 +57,7 @@ public class CastGateTest {
         return Robolectric.buildActivity(HomeActivity.class).setup().get();
     }
 
-    /** The locked item has the plain Cast icon; the real one has the media-route provider and no icon. */
+    /** The real item has the media-route provider; the locked one shows its "Cast" title alone. */
     private static boolean locked(Menu menu) {
         return MenuItemCompat.getActionProvider(menu.findItem(R.id.media_route_menu_item)) == null;
     }
