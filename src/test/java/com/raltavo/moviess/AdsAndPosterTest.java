@@ -59,6 +59,12 @@ public class AdsAndPosterTest {
         Bitmap back = CashTvPoster.getImage(activity, poster);
         assertEquals(8, back.getWidth());
         assertEquals(6, back.getHeight());
+        // Each lookup closes its file: twenty lookups leave no descriptors open.
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++) {
+            CashTvPoster.getImage(activity, poster);
+        }
+        assertTrue(new File("/proc/self/fd").list().length - open < 10);
 
         Poster escaping = new Poster("../x.jpg");
         File outside = new File(activity.getCacheDir().getParentFile(), "x.jpg");

@@ -200,6 +200,8 @@ public class CastHelpersTest {
                 {"", "https://cdn.example/a.M4V", "video/mp4"},
                 {"", "https://cdn.example/a.mov", "video/quicktime"},
                 {"", "https://cdn.example/a.avi", "video/x-msvideo"},
+                {"", "https://cdn.example/movies/a.avi", "video/x-msvideo"},  // "movie" is no "mov"
+                {"", "https://cdn.example/movie/seg.ts", "video/mp2t"},
                 {"", "https://cdn.example/seg.ts", "video/mp2t"},
                 {"MPEGTS", "https://cdn.example/live", "video/mp2t"},
                 {"", "https://cdn.example/a.mp3", "audio/mpeg"},

@@ -25,10 +25,10 @@ public class CashTvPoster {
             return img;
         }
 
-        try {
+        try (FileInputStream in = new FileInputStream(fileCache)) {
             // Returns null if the file is absent or cannot be decoded.
-            img = BitmapFactory.decodeStream(new FileInputStream(fileCache));
-        } catch (FileNotFoundException e) {
+            img = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return img;

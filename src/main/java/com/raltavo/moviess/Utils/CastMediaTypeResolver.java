@@ -37,7 +37,8 @@ public final class CastMediaTypeResolver {
         if (contains(combined, "mp4") || contains(combined, "m4v")) {
             return "video/mp4";
         }
-        if (contains(combined, "mov")) {
+        // "mov" must stand alone, so a path such as /movies/film.avi is not taken for QuickTime.
+        if (combined.matches("(?s).*\\bmov\\b.*")) {
             return "video/quicktime";
         }
         if (contains(combined, "avi")) {

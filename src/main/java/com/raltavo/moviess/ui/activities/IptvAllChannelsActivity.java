@@ -35,6 +35,7 @@ import com.google.gson.Gson;
 import com.raltavo.moviess.Provider.PrefManager;
 import com.raltavo.moviess.R;
 import com.raltavo.moviess.Utils.IptvAccessGateHelper;
+import com.raltavo.moviess.Utils.SubscriptionAccessManager;
 import com.raltavo.moviess.api.apiClient;
 import com.raltavo.moviess.api.apiRest;
 import com.raltavo.moviess.entity.IptvChannelItem;
@@ -80,6 +81,7 @@ public class IptvAllChannelsActivity extends AppCompatActivity {
     private static List<IptvChannelItem> sCachedChannels;
     private static boolean sHasInMemoryCache = false;
     private static String sCachedAccessBannerMessage = "";
+    private static String sCachedStateFingerprint = "";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -139,9 +141,10 @@ public class IptvAllChannelsActivity extends AppCompatActivity {
 
     private void loadChannels() {
         // The cache is static, so it outlives this screen: once any instance has loaded
-        // successfully, later openings reuse the same list and banner and never call the API again
-        // while the process lives. An empty result is cached too.
-        if (sHasInMemoryCache && sCachedChannels != null) {
+        // successfully, later openings reuse the same list and banner while the user's login and
+        // subscription state stays the same. An empty result is cached too.
+        String stateFingerprint = new SubscriptionAccessManager(this).buildStateFingerprint("iptv_channels");
+        if (sHasInMemoryCache && sCachedChannels != null && stateFingerprint.equals(sCachedStateFingerprint)) {
             allChannels.clear();
             allChannels.addAll(sCachedChannels);
             accessBannerMessage = sCachedAccessBannerMessage == null ? "" : sCachedAccessBannerMessage;
@@ -200,6 +203,7 @@ public class IptvAllChannelsActivity extends AppCompatActivity {
                     // does on allChannels cannot change what is cached.
                     sCachedChannels = new ArrayList<>(allChannels);
                     sCachedAccessBannerMessage = accessBannerMessage;
+                    sCachedStateFingerprint = stateFingerprint;
                     sHasInMemoryCache = true;
                     progress.setVisibility(View.GONE);
                     rebuildGroups();
