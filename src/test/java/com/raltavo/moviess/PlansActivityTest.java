@@ -19,6 +19,9 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.paypal.android.sdk.payments.PayPalPayment;
+import com.paypal.android.sdk.payments.PaymentConfirmation;
+import com.paypal.android.sdk.payments.ProofOfPayment;
 import com.raltavo.moviess.Pay.MultiGatewayPaymentActivity;
 import com.raltavo.moviess.Pay.NewPaymentActivity;
 import com.raltavo.moviess.Pay.UPIPaymentActivity;
@@ -34,6 +37,8 @@ import com.raltavo.moviess.ui.activities.QrPaymentActivity;
 import com.raltavo.moviess.ui.activities.StripeActivity;
 
 import java.io.IOException;
+import java.lang.reflect.Constructor;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -47,7 +52,6 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -57,7 +61,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import paypal.PayPalConfirmation;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlansActivityTest {
@@ -309,6 +312,18 @@ public class PlansActivityTest {
         }
     }
 
+    /** What the SDK's payment screen hands back; the SDK builds it with constructors of its own. */
+    static PaymentConfirmation payPalConfirmation(String paymentId) throws Exception {
+        Constructor<ProofOfPayment> proof = ProofOfPayment.class.getDeclaredConstructor(
+                String.class, String.class, String.class, String.class, String.class);
+        Constructor<PaymentConfirmation> confirmation = PaymentConfirmation.class.getDeclaredConstructor(
+                String.class, PayPalPayment.class, ProofOfPayment.class);
+        proof.setAccessible(true);
+        confirmation.setAccessible(true);
+        return confirmation.newInstance("live", new PayPalPayment(BigDecimal.ONE, "INR", "Gold", "sale"),
+                proof.newInstance("approved", paymentId, "2026-12-16T00:00:00Z", "sale", "TX-1"));
+    }
+
     @Test
     public void payPalResultIsSentToTheServerAndItsAnswerDecides() throws Exception {
         answers.put("/api/subscription/paypal", "{\"code\":402,\"message\":\"Unpaid\"}");
@@ -321,7 +336,7 @@ public class PlansActivityTest {
         assertEquals("Cancel", ShadowToast.getTextOfLatestToast());
 
         Intent data = new Intent().putExtra("com.paypal.android.sdk.paymentConfirmation",
-                new PayPalConfirmation(new JSONObject("{\"response\":{\"id\":\"PAY-1\"}}")));
+                payPalConfirmation("PAY-1"));
         a.onActivityResult(7777, Activity.RESULT_OK, data);
         assertEquals("user=7&key=tok&transaction=PAY-1&plan=2",
                 take(server, "/api/subscription/paypal").getBody().readUtf8());

@@ -19,7 +19,10 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.paypal.android.sdk.payments.PayPalConfiguration;
+import com.paypal.android.sdk.payments.PayPalPayment;
 import com.paypal.android.sdk.payments.PaymentActivity;
+import com.paypal.android.sdk.payments.PaymentConfirmation;
 import com.raltavo.moviess.Pay.MultiGatewayPaymentActivity;
 import com.raltavo.moviess.Pay.NewPaymentActivity;
 import com.raltavo.moviess.Pay.UPIPaymentActivity;
@@ -47,9 +50,6 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import paypal.PayPalConfig;
-import paypal.PayPalPayment;
-import paypal.PayPalConfirmation;
 
 /**
  * Lists the plans for the payment method passed in the "method" extra and hands the chosen plan to
@@ -69,7 +69,7 @@ public class PlansActivity extends AppCompatActivity {
      * Static, so every instance shares one PayPal config. onCreate rebuilds it each time from the
      * client id stored in preferences.
      */
-    private static PayPalConfig config;
+    private static PayPalConfiguration config;
     private ProgressDialog dialog_progress;
 
     private PlanAdapter planAdapter;
@@ -155,7 +155,7 @@ public class PlansActivity extends AppCompatActivity {
         }
 
         // CONFIG
-        config = new PayPalConfig()
+        config = new PayPalConfiguration()
                 .environment("live")
                 .clientId(prf.getString("APP_PAYPAL_CLIENT_ID"));
 
@@ -535,7 +535,7 @@ public class PlansActivity extends AppCompatActivity {
                     new PrefManager(getApplicationContext()).getString("APP_CURRENCY").toUpperCase(),
                     "Purchase Goods", "sale");
             // Tags the payment with user and pack ids, for example "user:12,pack:3".
-            thingToBuy.setCustom("user:" + user_id + ",pack:" + planList.get(selected_pos).getId());
+            thingToBuy.custom("user:" + user_id + ",pack:" + planList.get(selected_pos).getId());
             Intent intent = new Intent(PlansActivity.this, PaymentActivity.class);
 
             intent.putExtra("com.paypal.android.sdk.paypalConfiguration", config);
@@ -631,12 +631,12 @@ public class PlansActivity extends AppCompatActivity {
             // If the result is OK i.e. user has not canceled the payment
             if (resultCode == RESULT_OK) {
                 // Getting the payment confirmation
-                PayPalConfirmation confirm = data.getParcelableExtra("com.paypal.android.sdk.paymentConfirmation");
+                PaymentConfirmation confirm = data.getParcelableExtra("com.paypal.android.sdk.paymentConfirmation");
                 // if confirmation is not null
                 if (confirm != null) {
                     try {
                         // Getting the payment details
-                        String paymentDetails = confirm.getJsonObject().toString(4);
+                        String paymentDetails = confirm.toJSONObject().toString(4);
 
                         // The pretty-printed JSON is parsed again here. A missing "response" or
                         // "id" throws a JSONException, which is caught below, and then no server
