@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.widget.LinearLayout;
 
+import com.google.android.gms.ads.AdView;
 import com.raltavo.moviess.Provider.PrefManager;
 import com.raltavo.moviess.Utils.BannerAdFlow;
 import com.raltavo.moviess.Utils.CashTvPoster;
@@ -25,8 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import i3.f_2;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsAndPosterTest {
@@ -86,8 +85,8 @@ public class AdsAndPosterTest {
 
     @Test
     public void bannerFollowsTypeAndNeverStacks() {
-        assertEquals(f_2.class, banner(" admob ", "ca-app-pub-1"));
-        assertEquals(f_2.class, banner("Both", " ca-app-pub-1 "));
+        assertEquals(AdView.class, banner(" admob ", "ca-app-pub-1"));
+        assertEquals(AdView.class, banner("Both", " ca-app-pub-1 "));
         assertNull(banner("ADMOB", " "));
         assertEquals(BannerView.class, banner("FACEBOOK", "ca-app-pub-1"));
         assertEquals(BannerView.class, banner("", ""));

@@ -4,15 +4,14 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 import com.unity3d.services.banners.BannerErrorInfo;
 import com.unity3d.services.banners.BannerView;
 import com.unity3d.services.banners.UnityBannerSize;
 import com.raltavo.moviess.Provider.PrefManager;
-
-import i3.AdRequest;
-import i3.c_2;
-import i3.e_2;
-import i3.f_2;
 
 public final class BannerAdFlow {
 
@@ -59,10 +58,10 @@ public final class BannerAdFlow {
         if (adId == null || adId.trim().isEmpty()) {
             return;
         }
-        final f_2 adView = new f_2(activity);
-        adView.setAdSize(e_2.g);
+        final AdView adView = new AdView(activity);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(adId.trim());
-        adView.setAdListener(new c_2() {
+        adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
@@ -72,8 +71,8 @@ public final class BannerAdFlow {
         container.addView(adView, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
-        AdRequest adRequest = new AdRequest.a_2().d();
-        adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
     }
 
     private static void showUnity(Activity activity, LinearLayout container, String unityBannerId) {
