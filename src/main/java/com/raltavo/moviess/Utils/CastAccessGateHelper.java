@@ -24,13 +24,13 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.mediarouter.app.MediaRouteButton;
 
+import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.raltavo.moviess.Provider.PrefManager;
 import com.raltavo.moviess.R;
 import com.raltavo.moviess.ui.activities.LoginActivity;
 import com.raltavo.moviess.ui.activities.PlansActivity;
 import com.raltavo.moviess.ui.activities.RefundActivity;
 
-import n4.a_2;
 
 /**
  * Gates Cast on a required plan read from preferences. When casting is allowed, the real
@@ -58,7 +58,7 @@ public final class CastAccessGateHelper {
 
         if (isCastAllowed(activity)) {
             inflater.inflate(R.menu.menu_home, menu);
-            a_2.a(activity.getApplicationContext(), menu, R.id.media_route_menu_item);
+            CastButtonFactory.setUpMediaRouteButton(activity.getApplicationContext(), menu, R.id.media_route_menu_item);
         } else {
             inflater.inflate(R.menu.menu_home_cast_locked, menu);
         }
@@ -69,7 +69,7 @@ public final class CastAccessGateHelper {
 
         if (isCastAllowed(activity)) {
             inflater.inflate(R.menu.menu_cast, menu);
-            a_2.a(activity.getApplicationContext(), menu, R.id.media_route_menu_item);
+            CastButtonFactory.setUpMediaRouteButton(activity.getApplicationContext(), menu, R.id.media_route_menu_item);
         } else {
             inflater.inflate(R.menu.menu_cast_locked, menu);
         }
@@ -79,7 +79,7 @@ public final class CastAccessGateHelper {
         if (activity == null || button == null) return;
 
         if (isCastAllowed(activity)) {
-            a_2.b(activity.getApplicationContext(), button);
+            CastButtonFactory.setUpMediaRouteButton(activity.getApplicationContext(), button);
         } else {
             // Forced visible so a user without access can still tap it and reach the dialog.
             button.setVisibility(View.VISIBLE);
