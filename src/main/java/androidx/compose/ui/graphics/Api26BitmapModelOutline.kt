@@ -10,53 +10,53 @@ object Api26BitmapModelOutline {
     /**
      * The exponent g of the parametric curve.
      */
-    fun getTransferParamG(obj: android.graphics.ColorSpace.Rgb.TransferParameters): Double {
-        return obj.g
+    fun getTransferParamG(transferParameters: android.graphics.ColorSpace.Rgb.TransferParameters): Double {
+        return transferParameters.g
     }
 
     /**
      * Evaluates an EOTF or OETF from getRgbEotf or getRgbOetf. For sRGB, both 0.0 and 1.0 map to
      * themselves.
      */
-    fun applyOperator(obj: java.util.function.DoubleUnaryOperator, arg1: Double): Double {
-        return obj.applyAsDouble(arg1)
+    fun applyOperator(transferFunction: java.util.function.DoubleUnaryOperator, operand: Double): Double {
+        return transferFunction.applyAsDouble(operand)
     }
 
     /**
-     * arg1 is a component index, from 0 up to the space's component count.
+     * component is a component index, from 0 up to the space's component count.
      */
-    fun getMinComponentValue(obj: android.graphics.ColorSpace, arg1: Int): Float {
-        return obj.getMinValue(arg1)
+    fun getMinComponentValue(colorSpace: android.graphics.ColorSpace, component: Int): Float {
+        return colorSpace.getMinValue(component)
     }
 
     /**
-     * If arg2 is null, no theme is used to resolve the color.
+     * If theme is null, no theme is used to resolve the color.
      */
-    fun getResourceColor(obj: android.content.res.Resources, arg1: Int, arg2: android.content.res.Resources.Theme?): Int {
-        return obj.getColor(arg1, arg2)
+    fun getResourceColor(resources: android.content.res.Resources, id: Int, theme: android.content.res.Resources.Theme?): Int {
+        return resources.getColor(id, theme)
     }
 
     /**
      * The value follows the declaration order of ColorSpace.Named.
      */
-    fun namedOrdinal(obj: android.graphics.ColorSpace.Named): Int {
-        return obj.ordinal
+    fun namedOrdinal(named: android.graphics.ColorSpace.Named): Int {
+        return named.ordinal
     }
 
-    fun getRgbId(obj: android.graphics.ColorSpace.Rgb): Int {
-        return obj.getId()
+    fun getRgbId(rgb: android.graphics.ColorSpace.Rgb): Int {
+        return rgb.getId()
     }
 
-    fun getSpaceId(obj: android.graphics.ColorSpace): Int {
-        return obj.getId()
+    fun getSpaceId(colorSpace: android.graphics.ColorSpace): Int {
+        return colorSpace.getId()
     }
 
     /**
      * Returns the index of the first added child. With 3 existing children, adding 2 returns 3,
      * and the new children are then created with newViewChild(3) and newViewChild(4).
      */
-    fun addViewChildCount(obj: android.view.ViewStructure, arg1: Int): Int {
-        return obj.addChildCount(arg1)
+    fun addViewChildCount(structure: android.view.ViewStructure, num: Int): Int {
+        return structure.addChildCount(num)
     }
 
     /**
@@ -66,8 +66,8 @@ object Api26BitmapModelOutline {
         return android.graphics.Bitmap.Config.HARDWARE
     }
 
-    fun createBitmapWithMetrics(obj1: android.util.DisplayMetrics?, arg1: Int, arg2: Int, arg3: android.graphics.Bitmap.Config, arg4: Boolean, obj2: android.graphics.ColorSpace?): android.graphics.Bitmap {
-        return android.graphics.Bitmap.createBitmap(obj1, arg1, arg2, arg3, arg4, obj2)
+    fun createBitmapWithMetrics(display: android.util.DisplayMetrics?, width: Int, height: Int, config: android.graphics.Bitmap.Config, hasAlpha: Boolean, colorSpace: android.graphics.ColorSpace?): android.graphics.Bitmap {
+        return android.graphics.Bitmap.createBitmap(display, width, height, config, hasAlpha, colorSpace)
     }
 
     /**
@@ -77,8 +77,8 @@ object Api26BitmapModelOutline {
         return android.graphics.BlendMode.CLEAR
     }
 
-    fun createBlendModeColorFilter(arg0: Int, obj: android.graphics.BlendMode?): android.graphics.BlendModeColorFilter {
-        return android.graphics.BlendModeColorFilter(arg0, obj)
+    fun createBlendModeColorFilter(color: Int, mode: android.graphics.BlendMode?): android.graphics.BlendModeColorFilter {
+        return android.graphics.BlendModeColorFilter(color, mode)
     }
 
     fun srgbNamedColorSpace(): android.graphics.ColorSpace.Named {
@@ -89,23 +89,23 @@ object Api26BitmapModelOutline {
      * Null when the space's transfer functions are not parametric. Otherwise the curve is Y = (aX
      * + b)^g + e for X >= d, and Y = cX + f below d.
      */
-    fun getRgbTransferParameters(obj: android.graphics.ColorSpace.Rgb): android.graphics.ColorSpace.Rgb.TransferParameters? {
-        return obj.getTransferParameters()
+    fun getRgbTransferParameters(rgb: android.graphics.ColorSpace.Rgb): android.graphics.ColorSpace.Rgb.TransferParameters? {
+        return rgb.getTransferParameters()
     }
 
     /**
      * Throws ClassCastException for any non-Rgb space; check with isRgbColorSpace first.
      */
-    fun castToRgb(obj: Object): android.graphics.ColorSpace.Rgb {
-        return obj as android.graphics.ColorSpace.Rgb
+    fun castToRgb(colorSpace: Object): android.graphics.ColorSpace.Rgb {
+        return colorSpace as android.graphics.ColorSpace.Rgb
     }
 
-    fun getBitmapColorSpace(obj: android.graphics.Bitmap): android.graphics.ColorSpace? {
-        return obj.getColorSpace()
+    fun getBitmapColorSpace(bitmap: android.graphics.Bitmap): android.graphics.ColorSpace? {
+        return bitmap.getColorSpace()
     }
 
-    fun getColorSpaceByNamed(obj: android.graphics.ColorSpace.Named): android.graphics.ColorSpace {
-        return android.graphics.ColorSpace.get(obj)
+    fun getColorSpaceByNamed(name: android.graphics.ColorSpace.Named): android.graphics.ColorSpace {
+        return android.graphics.ColorSpace.get(name)
     }
 
     /**
@@ -115,40 +115,40 @@ object Api26BitmapModelOutline {
         return android.graphics.Shader.TileMode.DECAL
     }
 
-    fun newViewChild(obj: android.view.ViewStructure, arg1: Int): android.view.ViewStructure {
-        return obj.newChild(arg1)
+    fun newViewChild(structure: android.view.ViewStructure, index: Int): android.view.ViewStructure {
+        return structure.newChild(index)
     }
 
-    fun getViewAutofillId(obj: android.view.ViewStructure): android.view.autofill.AutofillId? {
-        return obj.getAutofillId()
+    fun getViewAutofillId(structure: android.view.ViewStructure): android.view.autofill.AutofillId? {
+        return structure.getAutofillId()
     }
 
     /**
-     * Throws ClassCastException if obj is not that type. The parameter is non-null, so callers
+     * Throws ClassCastException if callback is not that type. The parameter is non-null, so callers
      * must check for null first.
      */
-    fun castToAutofillCallback(obj: Object): android.view.autofill.AutofillManager.AutofillCallback {
-        return obj as android.view.autofill.AutofillManager.AutofillCallback
+    fun castToAutofillCallback(callback: Object): android.view.autofill.AutofillManager.AutofillCallback {
+        return callback as android.view.autofill.AutofillManager.AutofillCallback
     }
 
     /**
      * The argument usually comes from getSystemServiceOf, which can return null. That null must be
      * handled before this cast.
      */
-    fun castToAutofillManager(obj: Object): android.view.autofill.AutofillManager {
-        return obj as android.view.autofill.AutofillManager
+    fun castToAutofillManager(service: Object): android.view.autofill.AutofillManager {
+        return service as android.view.autofill.AutofillManager
     }
 
-    fun castToAutofillValue(obj: Object): android.view.autofill.AutofillValue {
-        return obj as android.view.autofill.AutofillValue
+    fun castToAutofillValue(value: Object): android.view.autofill.AutofillValue {
+        return value as android.view.autofill.AutofillValue
     }
 
     /**
      * AutofillValue throws IllegalStateException for values that are not text, so check
      * isAutofillText first.
      */
-    fun getAutofillTextValue(obj: android.view.autofill.AutofillValue): CharSequence? {
-        return obj.getTextValue()
+    fun getAutofillTextValue(value: android.view.autofill.AutofillValue): CharSequence? {
+        return value.getTextValue()
     }
 
     fun autofillManagerClass(): Class<android.view.autofill.AutofillManager> {
@@ -158,16 +158,16 @@ object Api26BitmapModelOutline {
     /**
      * Returns null when no service exists for the given class.
      */
-    fun getSystemServiceOf(obj: android.content.Context, obj2: Class<*>): Any? {
-        return obj.getSystemService(obj2)
+    fun getSystemServiceOf(context: android.content.Context, serviceClass: Class<*>): Any? {
+        return context.getSystemService(serviceClass)
     }
 
-    fun getRgbName(obj: android.graphics.ColorSpace.Rgb): String {
-        return obj.getName()
+    fun getRgbName(rgb: android.graphics.ColorSpace.Rgb): String {
+        return rgb.getName()
     }
 
-    fun getRgbEotf(obj: android.graphics.ColorSpace.Rgb): java.util.function.DoubleUnaryOperator {
-        return obj.getEotf()
+    fun getRgbEotf(rgb: android.graphics.ColorSpace.Rgb): java.util.function.DoubleUnaryOperator {
+        return rgb.getEotf()
     }
 
     fun noOp() {
@@ -176,103 +176,103 @@ object Api26BitmapModelOutline {
     /**
      * Pair this with disableCanvasZ once the drawing that needs Z ordering is done.
      */
-    fun enableCanvasZ(obj: android.graphics.Canvas) {
-        obj.enableZ()
+    fun enableCanvasZ(canvas: android.graphics.Canvas) {
+        canvas.enableZ()
     }
 
-    fun setRippleRadius(obj: android.graphics.drawable.RippleDrawable, arg1: Int) {
-        obj.setRadius(arg1)
+    fun setRippleRadius(drawable: android.graphics.drawable.RippleDrawable, radius: Int) {
+        drawable.setRadius(radius)
     }
 
-    fun setViewImportantForAutofill(obj: android.view.View, arg1: Int) {
-        obj.setImportantForAutofill(arg1)
+    fun setViewImportantForAutofill(view: android.view.View, mode: Int) {
+        view.setImportantForAutofill(mode)
     }
 
-    fun setViewAutofillType(obj: android.view.ViewStructure, arg1: Int) {
-        obj.setAutofillType(arg1)
+    fun setViewAutofillType(structure: android.view.ViewStructure, type: Int) {
+        structure.setAutofillType(type)
     }
 
     /**
      * The arguments are, in order: left, top, scrollX, scrollY, width, height.
      */
-    fun setViewDimens(obj: android.view.ViewStructure, arg1: Int, arg2: Int, arg3: Int, arg4: Int, arg5: Int, arg6: Int) {
-        obj.setDimens(arg1, arg2, arg3, arg4, arg5, arg6)
+    fun setViewDimens(structure: android.view.ViewStructure, left: Int, top: Int, scrollX: Int, scrollY: Int, width: Int, height: Int) {
+        structure.setDimens(left, top, scrollX, scrollY, width, height)
     }
 
     /**
      * The arguments are, in order: resource id, package name, type name, entry name.
      */
-    fun setViewId(obj: android.view.ViewStructure, arg1: Int, arg2: String?, arg3: String?, arg4: String?) {
-        obj.setId(arg1, arg2, arg3, arg4)
+    fun setViewId(structure: android.view.ViewStructure, id: Int, packageName: String?, typeName: String?, entryName: String?) {
+        structure.setId(id, packageName, typeName, entryName)
     }
 
     /**
-     * arg1 is the parent's autofill id and arg2 is the virtual child id.
+     * parentId is the parent's autofill id and virtualId is the virtual child id.
      */
-    fun setViewAutofillId(obj: android.view.ViewStructure, arg1: android.view.autofill.AutofillId?, arg2: Int) {
-        obj.setAutofillId(arg1, arg2)
+    fun setViewAutofillId(structure: android.view.ViewStructure, parentId: android.view.autofill.AutofillId?, virtualId: Int) {
+        structure.setAutofillId(parentId, virtualId)
     }
 
-    fun setViewAutofillHints(obj: android.view.ViewStructure, arg1: Array<String?>?) {
-        obj.setAutofillHints(arg1)
+    fun setViewAutofillHints(structure: android.view.ViewStructure, hints: Array<String?>?) {
+        structure.setAutofillHints(hints)
     }
 
     /**
-     * arg1 selects the inset types and arg2 is the duration in milliseconds. The listener is told
+     * types selects the inset types and durationMillis is the duration in milliseconds. The listener is told
      * when control is ready or cancelled.
      */
-    fun controlInsetsAnimation(obj: android.view.WindowInsetsController, arg1: Int, arg2: Long, arg3: android.view.animation.Interpolator?, arg4: android.os.CancellationSignal?, arg5: android.view.WindowInsetsAnimationControlListener) {
-        obj.controlWindowInsetsAnimation(arg1, arg2, arg3, arg4, arg5)
+    fun controlInsetsAnimation(controller: android.view.WindowInsetsController, types: Int, durationMillis: Long, interpolator: android.view.animation.Interpolator?, cancellationSignal: android.os.CancellationSignal?, listener: android.view.WindowInsetsAnimationControlListener) {
+        controller.controlWindowInsetsAnimation(types, durationMillis, interpolator, cancellationSignal, listener)
     }
 
-    fun notifyAutofillViewExited(obj: android.view.autofill.AutofillManager, arg1: android.view.View?, arg2: Int) {
-        obj.notifyViewExited(arg1, arg2)
+    fun notifyAutofillViewExited(autofillManager: android.view.autofill.AutofillManager, view: android.view.View?, virtualId: Int) {
+        autofillManager.notifyViewExited(view, virtualId)
     }
 
     /**
-     * Pair this with notifyAutofillViewExited using the same view and virtual id. arg3 gives the
+     * Pair this with notifyAutofillViewExited using the same view and virtual id. absBounds gives the
      * child's bounds.
      */
-    fun notifyAutofillViewEntered(obj: android.view.autofill.AutofillManager, arg1: android.view.View?, arg2: Int, arg3: android.graphics.Rect?) {
-        obj.notifyViewEntered(arg1, arg2, arg3)
+    fun notifyAutofillViewEntered(autofillManager: android.view.autofill.AutofillManager, view: android.view.View?, virtualId: Int, absBounds: android.graphics.Rect?) {
+        autofillManager.notifyViewEntered(view, virtualId, absBounds)
     }
 
     /**
      * Pass the same callback instance that was registered with registerAutofillCallback.
      */
-    fun unregisterAutofillCallback(obj1: android.view.autofill.AutofillManager, obj2: android.view.autofill.AutofillManager.AutofillCallback?) {
-        obj1.unregisterCallback(obj2)
+    fun unregisterAutofillCallback(autofillManager: android.view.autofill.AutofillManager, callback: android.view.autofill.AutofillManager.AutofillCallback?) {
+        autofillManager.unregisterCallback(callback)
     }
 
-    fun isAutofillText(obj: android.view.autofill.AutofillValue): Boolean {
-        return obj.isText()
+    fun isAutofillText(value: android.view.autofill.AutofillValue): Boolean {
+        return value.isText()
     }
 
-    fun isRgbColorSpace(obj: Object): Boolean {
-        return obj is android.graphics.ColorSpace.Rgb
+    fun isRgbColorSpace(colorSpace: Object): Boolean {
+        return colorSpace is android.graphics.ColorSpace.Rgb
     }
 
     /**
      * The x and y chromaticity of the white point, as 2 floats.
      */
-    fun getRgbWhitePoint(obj: android.graphics.ColorSpace.Rgb): FloatArray {
-        return obj.getWhitePoint()
+    fun getRgbWhitePoint(rgb: android.graphics.ColorSpace.Rgb): FloatArray {
+        return rgb.getWhitePoint()
     }
 
     /**
      * Parameter names read as arg0, arg1 and so on, unless the class was compiled with parameter
      * metadata.
      */
-    fun getMethodParameters(obj: java.lang.reflect.Method): Array<Parameter> {
-        return obj.getParameters()
+    fun getMethodParameters(method: java.lang.reflect.Method): Array<Parameter> {
+        return method.getParameters()
     }
 
-    fun getTransferParamA(obj: android.graphics.ColorSpace.Rgb.TransferParameters): Double {
-        return obj.a
+    fun getTransferParamA(transferParameters: android.graphics.ColorSpace.Rgb.TransferParameters): Double {
+        return transferParameters.a
     }
 
-    fun getMaxComponentValue(obj: android.graphics.ColorSpace, arg1: Int): Float {
-        return obj.getMaxValue(arg1)
+    fun getMaxComponentValue(colorSpace: android.graphics.ColorSpace, component: Int): Float {
+        return colorSpace.getMaxValue(component)
     }
 
     /**
@@ -290,30 +290,30 @@ object Api26BitmapModelOutline {
         return android.graphics.ColorSpace.Named.BT709
     }
 
-    fun getRgbOetf(obj: android.graphics.ColorSpace.Rgb): java.util.function.DoubleUnaryOperator {
-        return obj.getOetf()
+    fun getRgbOetf(rgb: android.graphics.ColorSpace.Rgb): java.util.function.DoubleUnaryOperator {
+        return rgb.getOetf()
     }
 
     fun noOp2() {
     }
 
-    fun disableCanvasZ(obj: android.graphics.Canvas) {
-        obj.disableZ()
+    fun disableCanvasZ(canvas: android.graphics.Canvas) {
+        canvas.disableZ()
     }
 
-    fun registerAutofillCallback(obj1: android.view.autofill.AutofillManager, obj2: android.view.autofill.AutofillManager.AutofillCallback?) {
-        obj1.registerCallback(obj2)
+    fun registerAutofillCallback(autofillManager: android.view.autofill.AutofillManager, callback: android.view.autofill.AutofillManager.AutofillCallback?) {
+        autofillManager.registerCallback(callback)
     }
 
-    fun isAutofillList(obj: android.view.autofill.AutofillValue): Boolean {
-        return obj.isList()
+    fun isAutofillList(value: android.view.autofill.AutofillValue): Boolean {
+        return value.isList()
     }
 
     /**
      * The x and y chromaticity of the red, green and blue primaries, as 6 floats.
      */
-    fun getRgbPrimaries(obj: android.graphics.ColorSpace.Rgb): FloatArray {
-        return obj.getPrimaries()
+    fun getRgbPrimaries(rgb: android.graphics.ColorSpace.Rgb): FloatArray {
+        return rgb.getPrimaries()
     }
 
     fun dstOutBlendMode(): android.graphics.BlendMode {
@@ -360,8 +360,8 @@ object Api26BitmapModelOutline {
         return android.graphics.BlendMode.LIGHTEN
     }
 
-    fun getTransferParamB(obj: android.graphics.ColorSpace.Rgb.TransferParameters): Double {
-        return obj.b
+    fun getTransferParamB(transferParameters: android.graphics.ColorSpace.Rgb.TransferParameters): Double {
+        return transferParameters.b
     }
 
     fun dstAtopBlendMode(): android.graphics.BlendMode {
@@ -372,15 +372,15 @@ object Api26BitmapModelOutline {
         return android.graphics.ColorSpace.Named.ACESCG
     }
 
-    fun isAutofillDate(obj: android.view.autofill.AutofillValue): Boolean {
-        return obj.isDate()
+    fun isAutofillDate(value: android.view.autofill.AutofillValue): Boolean {
+        return value.isDate()
     }
 
     /**
      * A 3x3 matrix from RGB to XYZ, stored column-major in 9 floats.
      */
-    fun getRgbTransform(obj: android.graphics.ColorSpace.Rgb): FloatArray {
-        return obj.getTransform()
+    fun getRgbTransform(rgb: android.graphics.ColorSpace.Rgb): FloatArray {
+        return rgb.getTransform()
     }
 
     fun colorDodgeBlendMode(): android.graphics.BlendMode {
@@ -419,8 +419,8 @@ object Api26BitmapModelOutline {
         return android.graphics.BlendMode.SATURATION
     }
 
-    fun getTransferParamC(obj: android.graphics.ColorSpace.Rgb.TransferParameters): Double {
-        return obj.c
+    fun getTransferParamC(transferParameters: android.graphics.ColorSpace.Rgb.TransferParameters): Double {
+        return transferParameters.c
     }
 
     fun luminosityBlendMode(): android.graphics.BlendMode {
@@ -431,12 +431,12 @@ object Api26BitmapModelOutline {
         return android.graphics.ColorSpace.Named.ADOBE_RGB
     }
 
-    fun isAutofillToggle(obj: android.view.autofill.AutofillValue): Boolean {
-        return obj.isToggle()
+    fun isAutofillToggle(value: android.view.autofill.AutofillValue): Boolean {
+        return value.isToggle()
     }
 
-    fun getTransferParamD(obj: android.graphics.ColorSpace.Rgb.TransferParameters): Double {
-        return obj.d
+    fun getTransferParamD(transferParameters: android.graphics.ColorSpace.Rgb.TransferParameters): Double {
+        return transferParameters.d
     }
 
     fun srcOverBlendMode(): android.graphics.BlendMode {
@@ -447,8 +447,8 @@ object Api26BitmapModelOutline {
         return android.graphics.ColorSpace.Named.BT2020
     }
 
-    fun getTransferParamE(obj: android.graphics.ColorSpace.Rgb.TransferParameters): Double {
-        return obj.e
+    fun getTransferParamE(transferParameters: android.graphics.ColorSpace.Rgb.TransferParameters): Double {
+        return transferParameters.e
     }
 
     /**
@@ -462,8 +462,8 @@ object Api26BitmapModelOutline {
         return android.graphics.ColorSpace.Named.NTSC_1953
     }
 
-    fun getTransferParamF(obj: android.graphics.ColorSpace.Rgb.TransferParameters): Double {
-        return obj.f
+    fun getTransferParamF(transferParameters: android.graphics.ColorSpace.Rgb.TransferParameters): Double {
+        return transferParameters.f
     }
 
     fun dstOverBlendMode(): android.graphics.BlendMode {
