@@ -95,7 +95,7 @@ class UPIPaymentActivity : AppCompatActivity() {
         merchantCode = intent.getStringExtra("mc").orEmpty()
         user_id = intent.getStringExtra("user_id").orEmpty()
         Log.d("TAG", "onCreate: checkUPIError: $user_id")
-        val recipientName = if (planNameForFallback.isBlank()) {
+        val transactionNote = if (planNameForFallback.isBlank()) {
             "Subscription payment"
         } else {
             "Pay for $planNameForFallback subscription"
@@ -103,7 +103,7 @@ class UPIPaymentActivity : AppCompatActivity() {
 
         if (price.isNotBlank() && upi_id.isNotBlank() && user_id.isNotBlank()) {
             val payeeName = resolvePayeeName(merchantName, upi_id)
-            payUsingUpi(price, upi_id, payeeName, recipientName)
+            payUsingUpi(price, upi_id, payeeName, transactionNote)
         } else {
             ToastHelper.makeDefault(applicationContext, "Something went wrong... Try again after sometime!").show()
             finish()
@@ -136,9 +136,8 @@ class UPIPaymentActivity : AppCompatActivity() {
         if (merchantCode.isNotBlank()) {
             uriBuilder.appendQueryParameter("mc", merchantCode)
         }
-        val uri = uriBuilder.build()
 
-        val upiIntent = Intent(Intent.ACTION_VIEW).setData(uri)
+        val upiIntent = Intent(Intent.ACTION_VIEW).setData(uriBuilder.build())
         val allowedUpiIntents = buildAllowedUpiIntents(upiIntent)
 
         if (allowedUpiIntents.isEmpty()) {
@@ -228,26 +227,26 @@ class UPIPaymentActivity : AppCompatActivity() {
     private fun upiPaymentDataOperation(data: ArrayList<String>) {
         Log.d("TAG", "upiPaymentDataOperation: checkUPIError: $data")
         if (isConnectionAvailable(this)) {
-            var str: String = data[0] ?: "discard"
+            var rawResponse: String = data[0] ?: "discard"
             var paymentCancel = ""
-            val normalizedData = str.lowercase(Locale.US)
+            val normalizedData = rawResponse.lowercase(Locale.US)
             val hasStatusField = normalizedData.contains("status=")
             val isCancelledResponse = normalizedData.contains("payment cancelled")
             status = ""
-            val response: Array<String> = str.split("&".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+            val fields: Array<String> = rawResponse.split("&".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
             var approvalRefNo = ""
             var txnId = ""
-            for (i in response.indices) {
-                val equalStr: Array<String> = response[i].split("=".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                if (equalStr.size >= 2) { // expected form: <fieldname>=<fieldValue>
-                    if (equalStr[0].equals("txnId", ignoreCase = true)) {
-                        txnId = equalStr[1]
+            for (i in fields.indices) {
+                val keyValue: Array<String> = fields[i].split("=".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                if (keyValue.size >= 2) { // expected form: <fieldname>=<fieldValue>
+                    if (keyValue[0].equals("txnId", ignoreCase = true)) {
+                        txnId = keyValue[1]
                     }
-                    if (equalStr[0].equals("Status", ignoreCase = true)) {
-                        status = equalStr[1].lowercase(Locale.US)
+                    if (keyValue[0].equals("Status", ignoreCase = true)) {
+                        status = keyValue[1].lowercase(Locale.US)
                     }
-                    else if (equalStr[0].equals("ApprovalRefNo", ignoreCase = true)) {
-                        approvalRefNo = equalStr[1]
+                    else if (keyValue[0].equals("ApprovalRefNo", ignoreCase = true)) {
+                        approvalRefNo = keyValue[1]
                     }
                 } else { // entry without a value is treated as a cancellation
                     paymentCancel = "Payment cancelled by user."
@@ -299,15 +298,12 @@ class UPIPaymentActivity : AppCompatActivity() {
             } else if (status.isBlank() && !hasStatusField && !isCancelledResponse) {
                 showPaymentStatusUnconfirmedMessage()
             } else if ("Payment cancelled by user." == paymentCancel || isCancelledResponse) { // cancelled by user
-                val failedMessage = getString(R.string.upi_failed_message)
-                showPaymentFailedFallbackDialog(failedMessage)
+                showPaymentFailedFallbackDialog(getString(R.string.upi_failed_message))
             } else {
-                val failedMessage = getString(R.string.upi_failed_message)
-                showPaymentFailedFallbackDialog(failedMessage)
+                showPaymentFailedFallbackDialog(getString(R.string.upi_failed_message))
             }
         } else {
-            val failedMessage = getString(R.string.upi_failed_message)
-            showPaymentFailedFallbackDialog(failedMessage)
+            showPaymentFailedFallbackDialog(getString(R.string.upi_failed_message))
         }
     }
 
@@ -317,9 +313,9 @@ class UPIPaymentActivity : AppCompatActivity() {
             return sanitizedDisplayName
         }
 
-        val upiPrefix = upiId.substringAfterLast("@")
+        val upiHandle = upiId.substringAfterLast("@")
             .replace(".bqr", "", ignoreCase = true)
-        val cleanedFallback = upiPrefix
+        val cleanedFallback = upiHandle
             .replace(Regex("[^A-Za-z0-9 ]"), " ")
             .trim()
 
