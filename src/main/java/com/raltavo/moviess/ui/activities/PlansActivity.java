@@ -216,7 +216,7 @@ public class PlansActivity extends AppCompatActivity {
             } else {
                 cachePendingSelectedPlanForSubscription();
                 prepareIptvResumeAfterPaymentIfNeeded();
-                String beginText = "";
+                String flag = "";
                 switch (method) {
                     case "gp":
                     case "cc":
@@ -226,7 +226,7 @@ public class PlansActivity extends AppCompatActivity {
                     case "cash":
                         switch (method) {
                             case "gp":
-                                beginText = "gp";
+                                flag = "gp";
                                 Intent intent = new Intent(this, NewPaymentActivity.class);
                                 intent.putExtra("withUpiIntent", false);
                                 intent.putExtra("plan", selected_id);
@@ -236,13 +236,13 @@ public class PlansActivity extends AppCompatActivity {
                                 intent.putExtra("name", planList.get(selected_pos).getTitle());
                                 intent.putExtra("price", String.valueOf(planList.get(selected_pos).getPrice()));
                                 intent.putExtra("user_id", new PrefManager(getApplicationContext()).getString("ID_USER"));
-                                intent.putExtra("flag", beginText);
+                                intent.putExtra("flag", flag);
                                 startActivity(intent);
                                 finish();
                                 break;
 
                             case "cc":
-                                beginText = "cc";
+                                flag = "cc";
                                 intent = new Intent(this, StripeActivity.class);
                                 intent.putExtra("plan", selected_id);
                                 intent.putExtra("name", planList.get(selected_pos).getTitle());
@@ -252,7 +252,7 @@ public class PlansActivity extends AppCompatActivity {
                                 break;
 
                             case "im":
-                                beginText = "im";
+                                flag = "im";
                                 intent = new Intent(this, MultiGatewayPaymentActivity.class);
                                 intent.putExtra("plan", selected_id);
                                 intent.putExtra("name", planList.get(selected_pos).getTitle());
@@ -262,21 +262,21 @@ public class PlansActivity extends AppCompatActivity {
                                 break;
 
                             case "pg":
-                                beginText = "pg";
+                                flag = "pg";
                                 intent = new Intent(this, UPIPaymentActivity.class);
                                 intent.putExtra("plan", selected_id);
                                 intent.putExtra("upi_id", upi_id);
                                 intent.putExtra("youtube_link", youtube_link);
                                 intent.putExtra("name", planList.get(selected_pos).getTitle());
                                 intent.putExtra("price", String.valueOf(planList.get(selected_pos).getPrice()));
-                                intent.putExtra("flag", beginText);
+                                intent.putExtra("flag", flag);
                                 intent.putExtra("user_id", new PrefManager(getApplicationContext()).getString("ID_USER"));
                                 startActivity(intent);
                                 finish();
                                 break;
 
                             case "qr":
-                                beginText = "qr";
+                                flag = "qr";
                                 intent = new Intent(this, QrPaymentActivity.class);
                                 intent.putExtra("plan", selected_id);
                                 intent.putExtra("name", planList.get(selected_pos).getTitle());
@@ -286,7 +286,7 @@ public class PlansActivity extends AppCompatActivity {
                                 break;
 
                             case "cash":
-                                beginText = "cash";
+                                flag = "cash";
                                 intent = new Intent(this, CashActivity.class);
                                 intent.putExtra("plan", selected_id);
                                 intent.putExtra("name", planList.get(selected_pos).getTitle());
@@ -383,8 +383,8 @@ public class PlansActivity extends AppCompatActivity {
             public void onResponse(Call<GetUpiModel> call, Response<GetUpiModel> response) {
                 // Entry 0 of the UPI response supplies the UPI id and entry 1 the video link. The
                 // response needs at least two entries.
-                upi_id = ((GetUpiModel.Response) response.body().getResponse().get(0)).getLink();
-                youtube_link = ((GetUpiModel.Response) response.body().getResponse().get(1)).getLink();
+                upi_id = response.body().getResponse().get(0).getLink();
+                youtube_link = response.body().getResponse().get(1).getLink();
                 loadPlans();
             }
 
@@ -405,8 +405,7 @@ public class PlansActivity extends AppCompatActivity {
         apiRest api = apiClient.getClient().create(apiRest.class);
 
         // GET API
-        Call<List<Plan>> plan = api.getPlans();
-        plan.enqueue(new Callback<List<Plan>>() {
+        api.getPlans().enqueue(new Callback<List<Plan>>() {
             @Override
             public void onResponse(final Call<List<Plan>> call, final Response<List<Plan>> response) {
 
@@ -643,8 +642,7 @@ public class PlansActivity extends AppCompatActivity {
                         // call happens.
                         JSONObject jsonObject = new JSONObject(paymentDetails);
 
-                        String json = jsonObject.get("response").toString();
-                        JSONObject jsonObject_response = new JSONObject(json);
+                        JSONObject jsonObject_response = new JSONObject(jsonObject.get("response").toString());
 
                         String id_transaction = jsonObject_response.get("id").toString();
 
@@ -718,7 +716,7 @@ public class PlansActivity extends AppCompatActivity {
         }
 
         @Override
-        public PlanHolder onCreateViewHolder(final ViewGroup viewGroup, final int i) {
+        public PlanHolder onCreateViewHolder(final ViewGroup viewGroup, final int viewType) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_plan, viewGroup, false);
             return new PlanHolder(view);
         }
