@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 import androidx.mediarouter.app.MediaRouteButton;
@@ -226,7 +227,7 @@ public final class CastAccessGateHelper {
         }
 
         String message = planLabel + " required for Cast.";
-        e_2.f(activity, message, 1, true).show();
+        e_2.f(activity, message, Toast.LENGTH_LONG, true).show();
 
         // Single-element holder so the click listeners can update the chosen method
         final String[] selectedPaymentMethod = new String[]{ chooseDefaultPaymentMethod(prefManager) };
@@ -282,7 +283,7 @@ public final class CastAccessGateHelper {
                 // Covers both an empty value and the "null" sentinel that
                 // chooseDefaultPaymentMethod returns when nothing is enabled.
                 if (TextUtils.isEmpty(method) || "null".equals(method)) {
-                    e_2.d(activity, "Select payment method", 1, true).show();
+                    e_2.d(activity, "Select payment method", Toast.LENGTH_LONG, true).show();
                     return;
                 }
 
@@ -329,7 +330,7 @@ public final class CastAccessGateHelper {
     }
 
     private static void bindDialogText(Activity activity, Dialog dialog, String planLabel) {
-        TextView textViewPolicy2 = (TextView) dialog.findViewById(R.id.text_view_policy_2);
+        TextView textViewPolicy2 = dialog.findViewById(R.id.text_view_policy_2);
         if (textViewPolicy2 != null) {
             // Wording says "or higher", matching the price comparison in isCastAllowed.
             textViewPolicy2.setText(planLabel + " or higher plan required for Cast.");
@@ -341,7 +342,7 @@ public final class CastAccessGateHelper {
                     activity.getResources().getString(R.string.subscription_policy));
             termsAndPolicy.setSpan(new UnderlineSpan(), 0, termsAndPolicy.length(), 0);
             textViewPolicy.setText(termsAndPolicy);
-            textViewPolicy.setOnClickListener(d -> activity.startActivity(new Intent(activity, RefundActivity.class)));
+            textViewPolicy.setOnClickListener(v -> activity.startActivity(new Intent(activity, RefundActivity.class)));
         }
 
         // The URL is read at tap time. An empty URL does nothing, and a failure to open it is
@@ -349,10 +350,10 @@ public final class CastAccessGateHelper {
         View watchVideo = dialog.findViewById(R.id.watchVideo);
         if (watchVideo != null) {
             watchVideo.setOnClickListener(v -> {
-                String mUrl = new PrefManager(activity.getApplicationContext()).getString("APP_QR_VIDEO_URL");
-                if (!TextUtils.isEmpty(mUrl)) {
+                String url = new PrefManager(activity.getApplicationContext()).getString("APP_QR_VIDEO_URL");
+                if (!TextUtils.isEmpty(url)) {
                     try {
-                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mUrl)));
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     } catch (Exception ignored) { }
                 }
             });

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.raltavo.moviess.Provider.PrefManager;
 import com.raltavo.moviess.R;
@@ -182,7 +183,7 @@ public final class IptvAccessGateHelper {
         dialog.findViewById(R.id.relative_layout_select_method).setOnClickListener(v -> {
             String method = selectedPaymentMethod[0];
             if (TextUtils.isEmpty(method) || "null".equals(method)) {
-                e_2.d(activity, "Select payment method", 1, true).show();
+                e_2.d(activity, "Select payment method", Toast.LENGTH_LONG, true).show();
                 return;
             }
             if (!"TRUE".equals(prefManager.getString("LOGGED"))) {
