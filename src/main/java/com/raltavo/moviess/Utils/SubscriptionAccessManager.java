@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Base64;
 
 import com.raltavo.moviess.Provider.PrefManager;
@@ -314,7 +315,7 @@ public class SubscriptionAccessManager {
                 continue;
             }
 
-            if (equalsAny(name, "subscription_plan_id", "current_plan_id", "plan_id")) {
+            if (equalsAnyIgnoreCase(name, "subscription_plan_id", "current_plan_id", "plan_id")) {
                 Integer planId = tryParseInt(data);
                 if (planId != null) {
                     prefManager.setInt(KEY_SUB_PLAN_ID, planId);
@@ -323,7 +324,7 @@ public class SubscriptionAccessManager {
                 continue;
             }
 
-            if (equalsAny(name, "subscription_plan_name", "current_plan_name", "plan_name", "subscription_name")) {
+            if (equalsAnyIgnoreCase(name, "subscription_plan_name", "current_plan_name", "plan_name", "subscription_name")) {
                 if (!TextUtils.isEmpty(data)) {
                     prefManager.setString(KEY_SUB_PLAN_NAME, data);
                     updatedCurrentPlan = true;
@@ -331,7 +332,7 @@ public class SubscriptionAccessManager {
                 continue;
             }
 
-            if (equalsAny(name, "subscription_plan_price", "current_plan_price", "plan_price")) {
+            if (equalsAnyIgnoreCase(name, "subscription_plan_price", "current_plan_price", "plan_price")) {
                 Double planPrice = tryParseDouble(data);
                 if (planPrice != null) {
                     // Stored as text; a value of 9.90 is stored as "9.9".
@@ -341,7 +342,7 @@ public class SubscriptionAccessManager {
                 continue;
             }
 
-            if (equalsAny(name,
+            if (equalsAnyIgnoreCase(name,
                     "subscription_plan_duration",
                     "subscription_duration_days",
                     "plan_duration",
@@ -355,7 +356,7 @@ public class SubscriptionAccessManager {
                 continue;
             }
 
-            if (equalsAny(name,
+            if (equalsAnyIgnoreCase(name,
                     "subscription_start",
                     "subscription_start_at",
                     "plan_start",
@@ -368,7 +369,7 @@ public class SubscriptionAccessManager {
                 continue;
             }
 
-            if (equalsAny(name,
+            if (equalsAnyIgnoreCase(name,
                     "subscription_expire",
                     "subscription_expire_at",
                     "subscription_end",
@@ -453,8 +454,8 @@ public class SubscriptionAccessManager {
         prefManager.setString(KEY_SUB_PLAN_META_SOURCE, "local");
 
         if (pendingDurationDays > 0) {
-            // The 24L keeps the arithmetic in long. A 30-day plan gives start + 2,592,000,000 ms.
-            long expireAtMs = startAtMs + (pendingDurationDays * 24L * 60L * 60L * 1000L);
+            // DAY_IN_MILLIS is a long, so is the product. A 30-day plan gives start + 2,592,000,000 ms.
+            long expireAtMs = startAtMs + (pendingDurationDays * DateUtils.DAY_IN_MILLIS);
             prefManager.setLong(KEY_SUB_PLAN_EXPIRE_MS, expireAtMs);
         } else {
             syncCurrentPlanExpiryFromTicket();
@@ -564,8 +565,7 @@ public class SubscriptionAccessManager {
      * value per screen, whatever subscription data is stored.
      */
     public String buildStateFingerprint(String screenKey) {
-        boolean logged = isLoggedIn();
-        if (!logged) {
+        if (!isLoggedIn()) {
             return safeValue(screenKey) + "|guest";
         }
 
@@ -591,7 +591,7 @@ public class SubscriptionAccessManager {
         }
     }
 
-    private boolean equalsAny(String target, String... values) {
+    private boolean equalsAnyIgnoreCase(String target, String... values) {
         if (TextUtils.isEmpty(target) || values == null) return false;
 
         for (int i = 0; i < values.length; i++) {
@@ -675,8 +675,8 @@ public class SubscriptionAccessManager {
         return null;
     }
 
-    private String safeValue(String v) {
-        return v == null ? "" : v;
+    private String safeValue(String value) {
+        return value == null ? "" : value;
     }
 
     /**
@@ -713,8 +713,7 @@ public class SubscriptionAccessManager {
             );
 
             String json = new String(jsonBytes, StandardCharsets.UTF_8);
-            JSONObject object = new JSONObject(json);
-            return object.optLong("exp", 0L);
+            return new JSONObject(json).optLong("exp", 0L);
         } catch (Exception e) {
             return 0L;
         }
