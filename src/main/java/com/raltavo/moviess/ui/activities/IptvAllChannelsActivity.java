@@ -402,14 +402,14 @@ public class IptvAllChannelsActivity extends AppCompatActivity {
         return group.trim();
     }
 
-    private void showLoading(String htmlMsg) {
+    private void showLoading(String message) {
         progress.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);
         tvEmpty.setVisibility(View.GONE);
         if (groupsWrap != null) groupsWrap.setVisibility(View.GONE);
         tvStatus.setVisibility(View.VISIBLE);
         // The text is set as plain text. No markup is interpreted.
-        tvStatus.setText(htmlMsg);
+        tvStatus.setText(message);
     }
 
     private void showError(String message) {

@@ -118,9 +118,9 @@ public class IptvChannelStreamsActivity extends AppCompatActivity {
     private boolean checkSUBSCRIBED() {
         PrefManager prefManager = new PrefManager(getApplicationContext());
         String subscribed = prefManager.getString("SUBSCRIBED");
-        String trialEnabled = prefManager.getString("NEW_SUBSCRIBE_ENABLED");
+        String newSubscribeEnabled = prefManager.getString("NEW_SUBSCRIBE_ENABLED");
 
-        return subscribed.equals("TRUE") || trialEnabled.equals("TRUE");
+        return subscribed.equals("TRUE") || newSubscribeEnabled.equals("TRUE");
     }
 
     private void loadStreams() {
@@ -138,10 +138,7 @@ public class IptvChannelStreamsActivity extends AppCompatActivity {
         String token = prefManager.getString("TOKEN_USER");
 
         apiRest apiService = apiClient.getClient().create(apiRest.class);
-        Call<IptvChannelStreamsResponse> call =
-                apiService.getIptvChannelStreams(channelId, userId, token);
-
-        call.enqueue(new Callback<IptvChannelStreamsResponse>() {
+        apiService.getIptvChannelStreams(channelId, userId, token).enqueue(new Callback<IptvChannelStreamsResponse>() {
             @Override
             public void onResponse(@NonNull Call<IptvChannelStreamsResponse> call,
                                    @NonNull Response<IptvChannelStreamsResponse> response) {
