@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 2: the IPTV channel list. */
+/** The IPTV channel list. */
 @RunWith(RobolectricTestRunner.class)
 public class IptvChannelsTest extends IptvServerBase {
 

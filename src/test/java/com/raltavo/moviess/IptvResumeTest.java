@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 5: back home after a refusal, the subscribe dialog, and the resume after payment. */
+/** Back home after a refusal, the subscribe dialog, and the resume after payment. */
 @RunWith(RobolectricTestRunner.class)
 public class IptvResumeTest extends IptvServerBase {
 

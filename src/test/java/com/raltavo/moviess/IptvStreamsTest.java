@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 3 and 4: a channel's sources, their gates, and the player hand-off. */
+/** A channel's sources, their gates, and the player hand-off. */
 @RunWith(RobolectricTestRunner.class)
 public class IptvStreamsTest extends IptvServerBase {
 
